@@ -346,6 +346,31 @@ public class QuotesListActivity extends AppCompatActivity {
         indicatorView.smoothToHide();
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        // Registered once here: each page sets a new adapter on the same recycler view.
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                FeedItem clickedQuote = displayArrayList.get(position);
+                if (!clickedQuote.getIsAD()) {
+
+
+
+                    Intent detailActViewIntent = new Intent();
+                    detailActViewIntent.setClass(QuotesListActivity.this, MainActivity.class);
+                    // Passes the position in the full category list, which stays correct even when
+                    // ads shift the rows on this page.
+                    detailActViewIntent.putExtra("index", clickedQuote.getIndex());
+                    detailActViewIntent.putExtra("category", category);
+                    startActivityForResult(detailActViewIntent, 1);
+                }
+
+            }
+
+            @Override
+            public void onLongItemClick(View view, int position) {
+
+            }
+        }));
         textViewQuotesListIndex=findViewById(R.id.textViewQuotesListIndex);
 
         buttonBack=findViewById(R.id.buttonBack);
@@ -447,30 +472,6 @@ public class QuotesListActivity extends AppCompatActivity {
 
         recyclerView.setLayoutManager(gridLayoutManager);
 
-        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
-            @Override
-            public void onItemClick(View view, int position) {
-                FeedItem clickedQuote = displayArrayList.get(position);
-                if (!clickedQuote.getIsAD()) {
-
-
-
-                    Intent detailActViewIntent = new Intent();
-                    detailActViewIntent.setClass(QuotesListActivity.this, MainActivity.class);
-                    // Passes the position in the full category list, which stays correct even when
-                    // ads shift the rows on this page.
-                    detailActViewIntent.putExtra("index", clickedQuote.getIndex());
-                    detailActViewIntent.putExtra("category", category);
-                    startActivityForResult(detailActViewIntent, 1);
-                }
-
-            }
-
-            @Override
-            public void onLongItemClick(View view, int position) {
-
-            }
-        }));
 
 
     }

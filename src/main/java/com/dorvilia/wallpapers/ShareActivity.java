@@ -64,6 +64,7 @@ public class ShareActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_share);
         initialization();
+        initializedPlacedSDK();
         // A missing "index" extra falls back to 0, the first image of the category.
         index = getIntent().getIntExtra("index", 0);
         category = (Category) getIntent().getSerializableExtra("category");

@@ -1,5 +1,6 @@
 package com.dorvilia.wallpapers;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
@@ -15,15 +16,19 @@ public class Splash extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setSplashDealy();
     }
 
     /**
-     * After the delay, applies the fade transition on the calling thread's looper.
+     * After the delay, opens the categories, closes the splash and applies the fade transition, on
+     * the calling thread's looper.
      */
     public void setSplashDealy() {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                startActivity(new Intent(Splash.this, CategoriesActivity.class));
+                finish();
                 overridePendingTransition(R.anim.activityfadein, R.anim.splashfadeout);
             }
 
