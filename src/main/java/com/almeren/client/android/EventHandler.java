@@ -215,8 +215,8 @@ final class EventHandler {
 	 */
 	private void beginSession() {
 
-		// resume session
-		if (sessionActive || !isResumeWithinThreshold()) {
+		// resume only a session that existed: none has an id before the first START_SESSION
+		if (sessionActive || sessionId == null || !isResumeWithinThreshold()) {
 			// new session
 			if (hasActiveSession()) {
 				// The old session is ended first so its END_SESSION is stored under the old ids.
@@ -274,7 +274,7 @@ final class EventHandler {
 	 */
 	private boolean isResumeWithinThreshold() {
 		// For example, with pingTimeout 30,000 and an end at 100,000, a start at 120,000 is 20,000
-		// later and resumes. lastEndTime starts at 0, so the first start is measured from boot.
+		// later and resumes. Before any session, beginSession starts a new one without asking.
 		long timeSinceLastEndSession = SystemClock.elapsedRealtime() - lastEndTime;
 		AgentLog.verbose("PlacedAgent", String.format("Resume Interval Threshold: %s : Duration since last End Session: %s", ClientConfig.pingTimeout, timeSinceLastEndSession));
 		return (timeSinceLastEndSession <= ClientConfig.pingTimeout); 

@@ -191,8 +191,8 @@ final class LocationUtil {
       // is stored as 0.
       edit.putLong(key + "_LAT", (long) (point.getLatitude() * microDegreeScale));
       edit.putLong(key + "_LNG", (long) (point.getLongitude() * microDegreeScale));
-      edit.putLong(key + "_TIME", point.getTime() == null
-          ? 0 : point.getTime());
+      edit.putLong(key + "_TIME", point.getSampleTime() == null
+          ? 0 : point.getSampleTime());
     }
 
     edit.commit();
@@ -215,7 +215,7 @@ final class LocationUtil {
 
     ret.setLatitude(prefs.getLong(key + "_LAT", 0) / (double)microDegreeScale);
     ret.setLongitude(prefs.getLong(key + "_LNG", 0) / (double)microDegreeScale);
-    ret.setTime(prefs.getLong(key + "_TIME", 0));
+    ret.setSampleTime(prefs.getLong(key + "_TIME", 0));
 
     return ret;
   }
@@ -358,8 +358,8 @@ final class LocationUtil {
     // get the delta between the two timestamps of each point
     for (int i = 0; i < locations.size(); i++) {
       LocationSample point = locations.get(i);
-      long t1 = point.getTime();
-      long t2 = point.getEndTime();
+      long t1 = point.getSampleTime();
+      long t2 = point.getFixTime();
       deltas[i] = t2 - t1;
     }
     return deltas;

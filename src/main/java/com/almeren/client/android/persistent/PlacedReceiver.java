@@ -74,7 +74,7 @@ public class PlacedReceiver extends BroadcastReceiver {
 	}
 
 	protected final static String ACTION_STOP = "com.almeren.client.android.persistent.ACTION_STOP";
-	private final static String ACTION_GO_TO_SLEEP = "com.almeren.client.android.persistent.ACTION_SLEEP";
+	protected final static String ACTION_GO_TO_SLEEP = "com.almeren.client.android.persistent.ACTION_SLEEP";
 	protected final static String ACTION_START_SERVICE = "com.almeren.client.android.persistent.LOCATION";
 	/**
 	 * 20 min × 60,000 ms = 1,200,000 ms.

@@ -1,0 +1,10 @@
+package com.almeren.client.android;
+
+final class DemographicTypes {
+	private DemographicTypes() {
+	}
+
+	enum Gender {
+		MALE, FEMALE
+	}
+}

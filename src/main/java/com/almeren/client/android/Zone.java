@@ -1,0 +1,7 @@
+package com.almeren.client.android;
+
+/**
+ * A zone that a ZoneProvider finds. It carries no data of its own.
+ */
+class Zone {
+}
