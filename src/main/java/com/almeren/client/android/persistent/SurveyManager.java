@@ -20,6 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.almeren.client.android.AnalyticsAgent;
+import com.almeren.client.android.ClientConfig;
 import com.almeren.client.android.persistent.encoding.Base64Compat;
 
 /**
@@ -183,7 +184,7 @@ class SurveyManager {
 				return status;
 
 			JsonHttpClient httpClient = new JsonHttpClient();
-			String url = "https://api.examplepanel.example/api/v2/user/me/info";
+			String url = ClientConfig.getApiUrl() + "/api/v2/user/me/info";
 			httpClient.setCredentials(params[0], params[1]);
 			httpClient.addParameter("version", "1");
 
