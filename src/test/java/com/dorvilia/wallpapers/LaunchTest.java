@@ -58,7 +58,7 @@ public class LaunchTest {
             collectTexts(list.getAdapter().getView(i, null, list), screen.append("  "));
             screen.append('\n');
         }
-        collectTexts(activity.findViewById(R.id.buttonRateThisApp).getRootView(), screen.append("  Buttons:"));
+        collectTexts(activity.findViewById(R.id.buttonRateThisApp).getRootView(), screen.append("  Also on screen:"));
         System.out.println(screen);
     }
 

@@ -11,12 +11,10 @@ class DaemonController {
 
 	private final EventHandler eventHandler;
 	private DaemonControl listener;
-	private boolean active;
 
 	private final Runnable sessionEnd = new NamedRunnable("DaemonController -> session timeout") {
 		@Override
 		public void run() {
-			active = false;
 			eventHandler.endSession();
 			if (listener != null) {
 				listener.onSessionEnd();
@@ -42,8 +40,10 @@ class DaemonController {
 		setActive(true);
 	}
 
+	/**
+	 * Active (re)schedules the end of the session; inactive cancels it.
+	 */
 	public void setActive(boolean active) {
-		this.active = active;
 		eventHandler.getQueue().removeCallbacks(sessionEnd);
 		if (active) {
 			eventHandler.getQueue().postDelayed(sessionEnd, ClientConfig.sessionTimeout);
