@@ -16,7 +16,8 @@ class LoggingRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		AgentLog.debug("bj", "run(", wrapped instanceof NamedRunnable ? ((NamedRunnable) wrapped).getName() : wrapped.getClass().getName(), ")");
+		// DelayedRunner already logs each post by the task's name; this marks when it runs.
+		AgentLog.debug("bj", "run", wrapped.getClass().getName());
 		wrapped.run();
 	}
 }
