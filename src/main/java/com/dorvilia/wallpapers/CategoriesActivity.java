@@ -74,6 +74,12 @@ public class CategoriesActivity extends AppCompatActivity {
 				AppActions.shareAppWithFriends(CategoriesActivity.this);
 			}
 		});
+		View moreApps = findViewById(R.id.buttonMoreApps);
+		moreApps.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				startActivity(new Intent(CategoriesActivity.this, AppListActivity.class));
+			}
+		});
 	}
 
 	public static class AdapterCategories extends ArrayAdapter<Category> {

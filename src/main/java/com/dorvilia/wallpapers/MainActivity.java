@@ -168,11 +168,18 @@ public class MainActivity extends AppCompatActivity
                 indicatorView.smoothToHide();
 
                 // The width follows the view's height to keep the aspect ratio: a 1080x1920 image
-                // in a view 1600 pixels tall gets 1080 / 1920 * 1600 = 900 pixels.
-                int height = wallpaperImage.getHeight();
-                int width = (int) calculateNewWidthOnTheBasisOfHeight(resource.getIntrinsicWidth(), resource.getIntrinsicHeight(), height);
-                wallpaperImage.getLayoutParams().width = width;
-                wallpaperImage.setImageDrawable(resource);
+                // in a view 1600 pixels tall gets 1080 / 1920 * 1600 = 900 pixels. It is posted to
+                // the view, because an image already in memory arrives inside onCreate, before the
+                // view has been laid out and while its height is still 0.
+                wallpaperImage.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        int height = wallpaperImage.getHeight();
+                        int width = (int) calculateNewWidthOnTheBasisOfHeight(resource.getIntrinsicWidth(), resource.getIntrinsicHeight(), height);
+                        wallpaperImage.getLayoutParams().width = width;
+                        wallpaperImage.setImageDrawable(resource);
+                    }
+                });
             }
         });
 

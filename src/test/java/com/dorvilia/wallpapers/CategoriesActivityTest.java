@@ -78,6 +78,13 @@ public class CategoriesActivityTest {
         assertEquals(STORE_PAGE, send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
+    @Test
+    public void moreAppsOpensTheListOfApps() {
+        CategoriesActivity activity = open();
+        activity.findViewById(R.id.buttonMoreApps).performClick();
+        assertEquals(AppListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
     private static void returnFromGallery(CategoriesActivity activity) {
         ShadowAlertDialog.reset();
         Intent gallery = new Intent(activity, QuotesListActivity.class);

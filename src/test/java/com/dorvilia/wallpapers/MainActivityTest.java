@@ -47,18 +47,24 @@ public class MainActivityTest {
 
         ZoomageView image = activity.findViewById(R.id.imageViewWallpaper);
         assertTrue(waitFor(() -> image.getDrawable() != null));
-        // an image that arrives once the view is laid out gets its width from the view's height
-        image.getLayoutParams().width = 0;
-        activity.findViewById(R.id.buttonNext).performClick();
-        activity.findViewById(R.id.buttonBack).performClick();
-        assertTrue(waitFor(() -> image.getLayoutParams().width > 0));
-        assertEquals(image.getHeight() * AppTestSupport.IMAGE_WIDTH / AppTestSupport.IMAGE_HEIGHT, image.getLayoutParams().width);
 
         activity.findViewById(R.id.buttonSetWallpaper).performClick();
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(2, share.getIntExtra("index", -1));
         assertEquals("Viewer", ((Category) share.getSerializableExtra("category")).getCategoryName());
+    }
+
+    @Test
+    public void reopeningAnImageInMemoryShowsItWithTheWidthFromTheHeight() {
+        Category category = AppTestSupport.category("Reopen", 1);
+        ZoomageView first = open(category, 1).findViewById(R.id.imageViewWallpaper);
+        assertTrue(waitFor(() -> first.getDrawable() != null));
+
+        ZoomageView image = open(category, 1).findViewById(R.id.imageViewWallpaper);
+        assertTrue(waitFor(() -> image.getDrawable() != null));
+        assertTrue(image.getHeight() > 0);
+        assertEquals(image.getHeight() * AppTestSupport.IMAGE_WIDTH / AppTestSupport.IMAGE_HEIGHT, image.getLayoutParams().width);
     }
 
     @Test
