@@ -88,6 +88,7 @@ class AdapterAppList extends ArrayAdapter<App> {
 			InputStream inputStream = new BufferedInputStream(am.open("appicons/"
 					+ iconName + ".png"));
 			bitmap = BitmapFactory.decodeStream(inputStream);
+			inputStream.close();
 		} catch (Exception e) {
 		}
 		return bitmap;

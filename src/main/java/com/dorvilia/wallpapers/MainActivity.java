@@ -145,6 +145,8 @@ public class MainActivity extends AppCompatActivity
 
     public void setBackGround()
     {
+        isResourceReady = false;
+        final int loadingIndex = index;
         indicatorView.smoothToShow();
         textViewIndex.setText(index + "");
 
@@ -163,6 +165,9 @@ public class MainActivity extends AppCompatActivity
                                                 transition)
             {
 
+                // An earlier load that ends after the user moved on is not shown.
+                if (loadingIndex != index)
+                    return;
                 // The set-wallpaper button only opens ShareActivity once this flag is true.
                 isResourceReady = true;
                 indicatorView.smoothToHide();

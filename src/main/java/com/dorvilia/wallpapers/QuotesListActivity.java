@@ -166,16 +166,18 @@ public class QuotesListActivity extends AppCompatActivity {
                     if (getItemViewType(position) == CONTENT_TYPE)
                     {
                         holder.progress_circular.setVisibility(View.VISIBLE);
-                        // Both callbacks return false, so Glide still sets the loaded or error
-                        // drawable on the ImageView itself.
+                        // Both callbacks hide the indicator and return false, so Glide still sets
+                        // the loaded or error drawable on the ImageView itself.
                         GlideApp.with(mContext).load(feedItem.getThumbnail()).listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                holder.progress_circular.setVisibility(View.GONE);
                                 return false;
                             }
 
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                                holder.progress_circular.setVisibility(View.GONE);
                                 return false;
                             }
                         }).transition(DrawableTransitionOptions.withCrossFade()).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().into(holder.imageView);
@@ -598,13 +600,16 @@ public class QuotesListActivity extends AppCompatActivity {
     }
 
     public boolean isAdvertismentUpdate=false;
+    Handler advertismentHandler = new Handler();
     // Retries with a growing delay until native ads are available
     public void updateAdvertismentForAdmobWithDelay(final int delay)
     {
 
         // The first attempt runs after 700 ms from setQuotesAndAdvertisement, then after 800, 900
-        // and so on, 100 ms longer each time, with no upper bound.
-        new Handler().postDelayed(new Runnable() {
+        // and so on, 100 ms longer each time, until the screen is destroyed. A new page drops the
+        // attempt still pending for the previous one, so each page gets its ads once.
+        advertismentHandler.removeCallbacksAndMessages(null);
+        advertismentHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -618,6 +623,12 @@ public class QuotesListActivity extends AppCompatActivity {
         }, delay);
     }
     int AD_FACTOR=8;
+
+    @Override
+    protected void onDestroy() {
+        advertismentHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     public boolean updateAdvertisementForAdmobAds() {
 

@@ -143,8 +143,8 @@ public class ShareActivity extends Activity {
                         // uri is null until the image has loaded and been cached, so an early tap
                         // does nothing.
                         if(uri!=null){
-                            intent.setDataAndType(uri, "image/jpeg");
-                            intent.putExtra("mimeType", "image/jpeg");
+                            intent.setDataAndType(uri, "image/png");
+                            intent.putExtra("mimeType", "image/png");
                             // The read grant lets the receiving app open the FileProvider content
                             // URI.
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -62,6 +63,40 @@ public class QuotesListActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
+    private static UnifiedNativeAd nativeAd() {
+        return new UnifiedNativeAd() {
+            public String getHeadline() {
+                return "Ad headline";
+            }
+
+            public String getBody() {
+                return "Ad body";
+            }
+
+            public String getCallToAction() {
+                return "Install";
+            }
+
+            public NativeAd.Image getIcon() {
+                return new NativeAd.Image() {
+                    public Drawable getDrawable() {
+                        return new ColorDrawable(0xff2196f3);
+                    }
+                };
+            }
+        };
+    }
+
+    private static int adRows(QuotesListActivity activity) {
+        int ads = 0;
+        for (QuotesListActivity.FeedItem item : activity.displayArrayList) {
+            if (item.getIsAD()) {
+                ads++;
+            }
+        }
+        return ads;
+    }
+
     @Test
     public void galleryPagesThumbnailsAndOpensTheViewerOnceAfterPaging() {
         QuotesListActivity activity = open(AppTestSupport.category("Beach Wallpapers", 96));
@@ -72,6 +107,8 @@ public class QuotesListActivityTest {
         assertEquals(25, recycler.getAdapter().getItemCount());
         ImageView thumbnail = recycler.getChildAt(0).findViewById(R.id.thumbnail);
         assertTrue(waitFor(() -> thumbnail.getDrawable() != null));
+        View progress = recycler.getChildAt(0).findViewById(R.id.progress_circular);
+        assertTrue(waitFor(() -> progress.getVisibility() == View.GONE));
 
         activity.findViewById(R.id.buttonNext).performClick();
         ShadowLooper.idleMainLooper();
@@ -114,27 +151,7 @@ public class QuotesListActivityTest {
 
     @Test
     public void nativeAdsGoInAt10And20AcrossBothColumns() {
-        MyApp.admobNativeAds.add(new UnifiedNativeAd() {
-            public String getHeadline() {
-                return "Ad headline";
-            }
-
-            public String getBody() {
-                return "Ad body";
-            }
-
-            public String getCallToAction() {
-                return "Install";
-            }
-
-            public NativeAd.Image getIcon() {
-                return new NativeAd.Image() {
-                    public Drawable getDrawable() {
-                        return new ColorDrawable(0xff2196f3);
-                    }
-                };
-            }
-        });
+        MyApp.admobNativeAds.add(nativeAd());
         QuotesListActivity activity = open(AppTestSupport.category("Ads", 30));
         ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
         RecyclerView recycler = activity.findViewById(R.id.recycler_view);
@@ -152,5 +169,22 @@ public class QuotesListActivityTest {
         assertEquals(View.VISIBLE, adRow.findViewById(R.id.ad_icon).getVisibility());
         tap(recycler, adRow);
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPageGetsItsAdsOnceAndAClosedScreenStopsWaitingForThem() {
+        MyApp.admobNativeAds.add(nativeAd());
+        QuotesListActivity activity = open(AppTestSupport.category("Paged ads", 59));
+        activity.findViewById(R.id.buttonNext).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(2, adRows(activity));
+
+        MyApp.admobNativeAds.clear();
+        ActivityController<QuotesListActivity> closed = Robolectric.buildActivity(QuotesListActivity.class,
+                AppTestSupport.withCategory(AppTestSupport.category("Paged ads", 59))).setup();
+        closed.pause().stop().destroy();
+        MyApp.admobNativeAds.add(nativeAd());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(0, adRows(closed.get()));
     }
 }

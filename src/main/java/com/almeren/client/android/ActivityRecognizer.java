@@ -106,7 +106,7 @@ class ActivityRecognizer {
 		case 1 :
 			return "stationary";
 		case 2 :
-			return "uknown";
+			return "unknown";
 		}
 		// Codes other than 0, 1 and 2 give null.
 		return null;

@@ -90,7 +90,7 @@ class DelayedRunner {
     }
 
     public boolean postDelayed(final Runnable runnable, long delay) {
-        if (pending.contains(runnable)) {
+        if (!pending.contains(runnable)) {
             AgentLog.debug(TAG, "postDelayed(" + describe(runnable) + ", " + delay + ")");
         } else {
             pending.remove(runnable);

@@ -369,11 +369,7 @@ final class EventHandler {
 	 * Internal Use Only.
 	 */
 	public void endSession(){
-		// Checked on the caller's thread before posting; finishSession checks again on the event
-		// thread.
-		if (!hasActiveSession()) {
-			return;
-		}
+		// Checked on the event thread by finishSession, after any start queued before this end.
 		queue.post(new NamedRunnable("EventHandler.endSession() -> handleEndSession") {
 			@Override
 			public void run() {

@@ -20,7 +20,8 @@ class HashUtil {
     try {
       messageDigest = MessageDigest.getInstance("SHA-256");
       byte[] hashed = messageDigest.digest(orig.getBytes("UTF-8"));
-      hex = new BigInteger (1, hashed).toString(16);
+      // Padded to 64 digits, so a digest starting with a byte below 0x10 keeps its leading zeros.
+      hex = String.format("%064x", new BigInteger (1, hashed));
     } catch (UnsupportedEncodingException e) {
       // Both checked exceptions are rethrown unchecked, so callers need no handling.
       throw new RuntimeException(e);

@@ -109,7 +109,8 @@ class Place
 					JSONObject jsonObject = jsonArray.getJSONObject(i);
 					JSONArray names = jsonObject.names();
 					Place place = new Place();
-					for(int x = 0; x < names.length(); x++) {
+					// names() is null for an empty object, which still yields a Place below.
+					for(int x = 0; names != null && x < names.length(); x++) {
 						String name = names.getString(x);
 						// getString returns any value in string form, so a numeric latitude such
 						// as 47.6 is read as "47.6" and parsed back below; keys not matched here

@@ -36,8 +36,16 @@ public abstract class PlacedAgent {
 		});
 	}
 
+	/**
+	 * On the event queue, like start, so a stop right after a start ends the session it begins.
+	 */
 	public void stop() {
-		eventSession.endSession();
+		eventSession.getQueue().post(new NamedRunnable("PlacedAgent.stop() -> endSession") {
+			@Override
+			public void run() {
+				eventSession.endSession();
+			}
+		});
 	}
 
 	protected void logEvent(EventHandler.EventType eventType, String eventName, Map<String, String> attributes, boolean isForced) {

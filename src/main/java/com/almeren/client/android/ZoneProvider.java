@@ -291,9 +291,9 @@ abstract class ZoneProvider {
       throw timeOut;
     }
 
-    // An empty buffer is never written, so a download that produced no text leaves the tile
-    // uncached.
-    if (buf.length() > 0) {
+    // Only text that parsed, or the empty json after too many retries, is written, so a failed,
+    // unparsable or partly read download leaves the tile uncached.
+    if (buf.length() > 0 && jsonObj != null) {
       writeToCache(key, buf.toString());
     }
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.almeren.client.android.persistent.JsonHttpClient;
 
@@ -64,6 +65,18 @@ public class EventHandlerTest {
         idleEventQueue();
         assertEquals(2, count("START_SESSION"));
         assertNotEquals(first, last(storedEvents()).optString("sek"));
+    }
+
+    @Test
+    public void aStopRightAfterAStartEndsTheSessionThatStartBegins() {
+        AnalyticsAgent agent = AnalyticsAgent.getInstance(app(), "app-key");
+        shadowOf(agent.eventSession.getQueue().getHandler().getLooper()).pause();
+        agent.start();
+        agent.stop();
+        idleEventQueue();
+        assertEquals(1, count("START_SESSION"));
+        assertEquals(1, count("END_SESSION"));
+        assertFalse(agent.isSessionActive());
     }
 
     @Test

@@ -65,6 +65,7 @@ public class TaskExecutor {
 				break;
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 				break;
 			}
 		}

@@ -100,7 +100,7 @@ class ConsentDialog {
 		ab.setCancelable(false);
 		ab.setView(ll);
 		// White text is applied only when the dialog uses the default theme.
-		if (dialogTheme == theme) {
+		if (dialogTheme.equals(theme)) {
 			text.setTextColor(textColor);
 			cancel.setTextColor(textColor);
 			okButton.setTextColor(textColor);

@@ -57,9 +57,10 @@ public class JsonHttpClient {
 
 	public boolean delete(String url) {
 		boolean retVal = false;
+		HttpURLConnection conn = null;
 		try {
 			URL baseUrl = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) baseUrl.openConnection();
+			conn = (HttpURLConnection) baseUrl.openConnection();
 			disableKeepAliveOnOldSdk();
 
 			conn.setRequestMethod("DELETE");
@@ -82,7 +83,6 @@ public class JsonHttpClient {
 			case 201:
 				retVal = true;
 			}
-			conn.disconnect();
 
 		} catch (MalformedURLException ex) {
 			PlacedLog.error(TAG, "Malformed url: " + url, ex);
@@ -90,6 +90,10 @@ public class JsonHttpClient {
 			PlacedLog.error(TAG, "IOException", ex);
 		} catch (Exception ex) {
 			PlacedLog.error(TAG, "Unknown exception", ex);
+		} finally {
+			// Also on the error paths, so no connection is left open.
+			if (conn != null)
+				conn.disconnect();
 		}
 		return retVal;
 	}
@@ -101,10 +105,11 @@ public class JsonHttpClient {
 
 	public JSONObject fetchJson(String url) {
 		JSONObject retval = null;
+		HttpURLConnection conn = null;
 		try {
 			// The "?" is always appended, even when there are no parameters.
 			URL baseUrl = new URL(url + "?" + buildQueryString());
-			HttpURLConnection conn = (HttpURLConnection) baseUrl.openConnection();
+			conn = (HttpURLConnection) baseUrl.openConnection();
 			disableKeepAliveOnOldSdk();
 
 			conn.setRequestMethod("GET");
@@ -145,6 +150,10 @@ public class JsonHttpClient {
 			PlacedLog.error(TAG, "IOException", ex);
 		} catch (Exception ex) {
 			PlacedLog.error(TAG, "Unknown exception", ex);
+		} finally {
+			// Disconnecting also closes the response stream when reading it threw.
+			if (conn != null)
+				conn.disconnect();
 		}
 		return retval;
 	}
