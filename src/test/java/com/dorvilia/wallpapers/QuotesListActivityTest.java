@@ -174,14 +174,15 @@ public class QuotesListActivityTest {
     @Test
     public void aPageGetsItsAdsOnceAndAClosedScreenStopsWaitingForThem() {
         MyApp.admobNativeAds.add(nativeAd());
-        QuotesListActivity activity = open(AppTestSupport.category("Paged ads", 59));
+        Category category = AppTestSupport.category("Paged ads", 59);
+        QuotesListActivity activity = open(category);
         activity.findViewById(R.id.buttonNext).performClick();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(2, adRows(activity));
 
         MyApp.admobNativeAds.clear();
         ActivityController<QuotesListActivity> closed = Robolectric.buildActivity(QuotesListActivity.class,
-                AppTestSupport.withCategory(AppTestSupport.category("Paged ads", 59))).setup();
+                AppTestSupport.withCategory(category)).setup();
         closed.pause().stop().destroy();
         MyApp.admobNativeAds.add(nativeAd());
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
