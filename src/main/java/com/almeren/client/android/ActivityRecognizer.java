@@ -1,9 +1,9 @@
 package com.almeren.client.android;
 
-import com.almeren.client.android.math.signal.fft.FastFourierTransform;
-
 import java.util.ArrayList;
 import java.util.List;
+
+import org.jtransforms.fft.FloatFFT_1D;
 
 /**
  * Classifies accelerometer readings as walking, stationary or unknown from the strongest frequency
@@ -117,9 +117,9 @@ class ActivityRecognizer {
 	 */
 	private static float[] computeMagnitudeSpectrum(float[] readings) {
 
-		FastFourierTransform transform = new FastFourierTransform(readings.length);
+		FloatFFT_1D transform = new FloatFFT_1D(readings.length);
 		float[] fft = readings.clone();
-		transform.transform(fft);
+		transform.realForward(fft);
 
 		float[] spec = new float[readings.length / 2];
 		int k = 0;

@@ -1,6 +1,6 @@
 package com.almeren.client.android;
 
-import com.almeren.client.android.cache.DiskCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -31,7 +31,7 @@ abstract class ZoneProvider {
   protected List<Mall> malls;
   protected List<double[]> centroids;
 
-  private DiskCache diskCache;
+  private DiskLruCache diskCache;
 
   public abstract Zone getZone();
 
@@ -127,12 +127,12 @@ abstract class ZoneProvider {
    * the same entry. An IOException counts as a miss, which leads to a download.
    */
   private boolean isCached(String key) {
-    DiskCache diskCache = getDiskCache();
+    DiskLruCache diskCache = getDiskCache();
     if (diskCache == null) {
       return false;
     }
     boolean hit = false;
-    DiskCache.CacheSnapshot snapshot = null;
+    DiskLruCache.Snapshot snapshot = null;
     try {
       snapshot = getDiskCache().get(key.toLowerCase(Locale.US));
 
@@ -310,14 +310,14 @@ abstract class ZoneProvider {
   }
 
   /**
-   * Writes one value at index 0, matching the value count of 1 given to `DiskCache.open`. When
+   * Writes one value at index 0, matching the value count of 1 given to `DiskLruCache.open`. When
    * `edit` returns null, nothing is written.
    */
   private void writeToCache(String key, String data) {
     if (getDiskCache() == null) {
       return;
     }
-    DiskCache.CacheEditor editor = null;
+    DiskLruCache.Editor editor = null;
     try {
       editor = getDiskCache()
         .edit(key.toLowerCase(Locale.US));
@@ -418,7 +418,7 @@ abstract class ZoneProvider {
     }
     JSONObject jsonObject = null;
 
-    DiskCache.CacheSnapshot snapshot = null;
+    DiskLruCache.Snapshot snapshot = null;
     try {
       snapshot = getDiskCache().get(key.toLowerCase(Locale.US));
       if (snapshot != null) {
@@ -469,10 +469,10 @@ abstract class ZoneProvider {
    * treat null as having no cache. With debug logging on, `AgentLog.wtf` throws instead of
    * returning null.
    */
-  protected DiskCache getDiskCache() {
+  protected DiskLruCache getDiskCache() {
     if (diskCache == null) {
       try {
-        diskCache = DiskCache
+        diskCache = DiskLruCache
           .open(getCacheDir(), 1,
             1,
             1000000L);
