@@ -18,7 +18,7 @@ public class AppListActivity extends Activity {
 	
 
 	public ArrayList<App> appList;
-	private AdapterAppList adapterViolation;
+	private AdapterAppList adapterAppList;
 	private View.OnClickListener clickListenerListItem;
 	
 
@@ -31,8 +31,8 @@ public class AppListActivity extends Activity {
 		// passed to it.
 		initialization();
 		listView = (ListView) findViewById(R.id.mylistView);
-		adapterViolation = new AdapterAppList(this, R.layout.row_applist_old, appList, clickListenerListItem);
-		listView.setAdapter(adapterViolation);
+		adapterAppList = new AdapterAppList(this, R.layout.row_applist_old, appList, clickListenerListItem);
+		listView.setAdapter(adapterAppList);
 	}
 	
 	

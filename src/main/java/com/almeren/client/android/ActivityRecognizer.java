@@ -26,7 +26,7 @@ class ActivityRecognizer {
 			return 0;
 		}
 		
-		if(magnitude < ClientConfig.batchSize) {
+		if(magnitude < ClientConfig.stationaryMagnitude) {
 			return 1;
 		}
 		
@@ -52,10 +52,10 @@ class ActivityRecognizer {
 			float duration = (accelerometerData.get(accelerometerData.size()-1).getTimestamp() - accelerometerData.get(0).getTimestamp())/1000;
 			AgentLog.info("ActivityRecognizer", "# total accelerometer readings: ",accelerometerData.size());
 			
-			// Requires at least ClientConfig.logLevel readings per second of span, or the result
-			// is unknown.
-			if(accelerometerData.size() < (ClientConfig.logLevel * (duration))) {				
-				AgentLog.info("ActivityRecognizer", "Activity: unknown, frequency less than ", ClientConfig.logLevel + "Hz in " + accelerometerData.size() + " readings");
+			// Requires at least ClientConfig.minReadingsPerSecond readings per second of span, or the
+			// result is unknown.
+			if(accelerometerData.size() < (ClientConfig.minReadingsPerSecond * (duration))) {				
+				AgentLog.info("ActivityRecognizer", "Activity: unknown, frequency less than ", ClientConfig.minReadingsPerSecond + "Hz in " + accelerometerData.size() + " readings");
 			}
 			else {
 

@@ -62,7 +62,7 @@ public final class AnalyticsAgent extends PlacedAgent {
 	 *
 	 * @return true, if is initialized
 	 */
-	private boolean isInitialized2() {
+	private boolean checkInitialized() {
 		if(eventSession == null) {
 			AgentLog.error("PlacedAgent", "invalid initialization of the placed agent");
 			return false;
@@ -84,7 +84,7 @@ public final class AnalyticsAgent extends PlacedAgent {
 	 */
 	@Override
 	synchronized public String isInitialized() {
-		if(!isInitialized2()){
+		if(!checkInitialized()){
 			return null;
 		}
 		else {
@@ -105,7 +105,7 @@ public final class AnalyticsAgent extends PlacedAgent {
 	 */
 	@Override
 	synchronized public void addListener(DaemonControl listener) {			
-		if(!isInitialized2()) {
+		if(!checkInitialized()) {
 			return;
 		}
 		eventSession.setListener(listener);
@@ -141,7 +141,7 @@ public final class AnalyticsAgent extends PlacedAgent {
 	 */
 	@Override
 	synchronized public String getPanelUserId() {
-		if(!isInitialized2()){
+		if(!checkInitialized()){
 			return null;
 		}
 		else{

@@ -16,7 +16,7 @@ public final class ClientConfig {
 	public static boolean sensorsEnabled = false;
 
 	/** A session that ended this many milliseconds ago or less is resumed. */
-	public static long pingTimeout = 30000L;
+	public static long resumeInterval = 30000L;
 	/** Idle time in milliseconds after which the session timer ends the session. */
 	public static long sessionTimeout = 120000L;
 	/** The upload limit in milliseconds: PlacedReceiver's alarm interval. */
@@ -30,13 +30,13 @@ public final class ClientConfig {
 	public static long historyFetchWindowPrecise = 600000L;
 
 	/** Overlapping networks below this count are always accepted. */
-	public static int workerCount = 3;
+	public static int acceptedOverlapCount = 3;
 	/** The share of the previous scan's networks that may overlap. */
-	public static double sampleRate = 0.5;
+	public static double acceptedOverlapShare = 0.5;
 	/** Least accelerometer readings per second for an activity to be recognized. */
-	public static int logLevel = 5;
+	public static int minReadingsPerSecond = 5;
 	/** Strongest spectrum magnitude below which the device counts as stationary. */
-	public static float batchSize = 1.0f;
+	public static float stationaryMagnitude = 1.0f;
 
 	private ClientConfig() {
 	}

@@ -60,14 +60,14 @@ final class DeviceIdCollector {
 
     gatherIdentifiers(context, c, addIdentifiersOnly);
 
-    TelephonyManager localTM = getTelephonyManager2(context);
-    String version = localTM.getNetworkOperatorName();
+    TelephonyManager localTM = getTelephonyManager(context);
+    String operatorName = localTM.getNetworkOperatorName();
     // An absent or empty operator name is recorded as "none", so the carrier is never null or
     // empty.
-    if ((version == null) || (TextUtils.isEmpty(version))) {
+    if ((operatorName == null) || (TextUtils.isEmpty(operatorName))) {
       c.setCarrier("none");
     } else {
-      c.setCarrier(version);
+      c.setCarrier(operatorName);
     }
     c.setOsName("Android");
 
@@ -171,8 +171,8 @@ final class DeviceIdCollector {
       attr = macAddressIdentifier(c, device);
       attrs.add(attr);
     }
-    Attribute agtId = advertisingIdIdentifier(c, device);
-    attrs.add(agtId);
+    Attribute advertisingId = advertisingIdIdentifier(c, device);
+    attrs.add(advertisingId);
     Attribute randomId = randomIdIdentifier(c, device);
     attrs.add(randomId);
     applyPrimaryIdentifier(c, device, attrs);
@@ -191,14 +191,14 @@ final class DeviceIdCollector {
     return android.os.Build.VERSION.SDK_INT >= 7;
   }
   
-  private static TelephonyManager getTelephonyManager2(Context context) {
+  private static TelephonyManager getTelephonyManager(Context context) {
     return (TelephonyManager) context.getSystemService("phone");
   }
   
   private static Attribute deviceIdIdentifier(Context context, Credentials d) {
     String valueFound = null;
     try {
-      valueFound = getTelephonyManager2(context).getDeviceId();
+      valueFound = getTelephonyManager(context).getDeviceId();
     } catch (Exception ex) {
       AgentLog.warn(logTag, "Did not get a valid device Id using getTelephonyManager(context).getDeviceId()");
     }

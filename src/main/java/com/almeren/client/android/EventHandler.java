@@ -61,7 +61,7 @@ final class EventHandler {
 
 
 	/** The persisted data store. */
-	private PlacedAgent2 store;
+	private PlacedStore store;
 
 	/**
 	 * Elapsed-realtime timestamp marking the beginning of the high frequency window.
@@ -94,7 +94,7 @@ final class EventHandler {
 			throw new IllegalArgumentException("AppKey cannot be null or empty");
 		}
 
-		store = PlacedAgent2.getInstance(context);
+		store = PlacedStore.getInstance(context);
 		// check if already exists
 		this.appKey = appKey;
 		// On first run a random subject key is generated and persisted so later instances reuse
@@ -183,7 +183,7 @@ final class EventHandler {
 		store.storeEvent(eventObj);
 
 		if(ClientConfig.debugLogging){
-			SimpleDateFormat HumanReadableDate = new SimpleDateFormat("MM/dd/yy HH:mm:ss:SSS Z");
+			SimpleDateFormat humanReadableDate = new SimpleDateFormat("MM/dd/yy HH:mm:ss:SSS Z");
 			try{
 				JSONObject obj = new JSONObject();
 
@@ -195,7 +195,7 @@ final class EventHandler {
 				.put("event_roll", eventType)
 				.put("event_type", eventName)
 				.put("ts", getSessionTimestamp())
-				.put("human_ts", HumanReadableDate.format(new Date(System.currentTimeMillis() - SystemClock.elapsedRealtime() + getSessionTimestamp())))
+				.put("human_ts", humanReadableDate.format(new Date(System.currentTimeMillis() - SystemClock.elapsedRealtime() + getSessionTimestamp())))
 				.put("at", attribs);
 				if(attributeList!=null){
 					for(Attribute a : attributeList){
@@ -237,15 +237,15 @@ final class EventHandler {
 			}
 			// elapsedRealtime counts deep sleep and uptimeMillis does not, so START_SESSION
 			// records all three clocks.
-			long uptime = SystemClock.elapsedRealtime();
+			long elapsed = SystemClock.elapsedRealtime();
 			long current = System.currentTimeMillis();
 
-			long ut = SystemClock.uptimeMillis();
+			long uptime = SystemClock.uptimeMillis();
 
 			List<Attribute> attributeList = new ArrayList<Attribute>();
-			attributeList.add(new Attribute("et", Long.toString(uptime)));
+			attributeList.add(new Attribute("et", Long.toString(elapsed)));
 			attributeList.add(new Attribute("t", Long.toString(current)));
-			attributeList.add(new Attribute("ut", Long.toString(ut)));
+			attributeList.add(new Attribute("ut", Long.toString(uptime)));
 
 			dispatchEvent(EventType.SYSTEM_EVENT, "START_SESSION", attributeList, true);
 
@@ -273,11 +273,11 @@ final class EventHandler {
 	 * @return true, if is resume within threshold
 	 */
 	private boolean isResumeWithinThreshold() {
-		// For example, with pingTimeout 30,000 and an end at 100,000, a start at 120,000 is 20,000
-		// later and resumes. Before any session, beginSession starts a new one without asking.
+		// For example, with resumeInterval 30,000 and an end at 100,000, a start at 120,000 is
+		// 20,000 later and resumes. Before any session, beginSession starts a new one without asking.
 		long timeSinceLastEndSession = SystemClock.elapsedRealtime() - lastEndTime;
-		AgentLog.verbose("PlacedAgent", String.format("Resume Interval Threshold: %s : Duration since last End Session: %s", ClientConfig.pingTimeout, timeSinceLastEndSession));
-		return (timeSinceLastEndSession <= ClientConfig.pingTimeout); 
+		AgentLog.verbose("PlacedAgent", String.format("Resume Interval Threshold: %s : Duration since last End Session: %s", ClientConfig.resumeInterval, timeSinceLastEndSession));
+		return (timeSinceLastEndSession <= ClientConfig.resumeInterval); 
 	}
 
 	/**

@@ -12,17 +12,17 @@ class WifiOverlapChecker {
   }
 
   /**
-   * Processing is accepted when the overlap is under workerCount or under the fraction sampleRate
-   * of pendingResults. With 10 pending and a rate of 0.5, up to 4 is accepted.
+   * Processing is accepted when the overlap is under acceptedOverlapCount or under the fraction
+   * acceptedOverlapShare of pendingResults. With 10 pending and a rate of 0.5, up to 4 is accepted.
    */
   public boolean hasAcceptableOverlap(List<WifiNetwork> pendingResults, List<WifiNetwork> events) {
     boolean process = false;
 
     int overlap = countOverlap(pendingResults, events);
-    if (overlap < ClientConfig.workerCount) {
+    if (overlap < ClientConfig.acceptedOverlapCount) {
       process = true;
     } else {
-      if (overlap < ((double) pendingResults.size() * ClientConfig.sampleRate)) {
+      if (overlap < ((double) pendingResults.size() * ClientConfig.acceptedOverlapShare)) {
         process = true;
       }
     }
@@ -58,7 +58,7 @@ class WifiOverlapChecker {
     }
     AgentLog.debug(logTag, "overlap count:  ", overlapCount);
     // This event is recorded with override, so it is logged even when event logging is disabled.
-    if (overlapCount >= ClientConfig.workerCount) {
+    if (overlapCount >= ClientConfig.acceptedOverlapCount) {
       EventLogger.recordEvent("wifi_location", "overlap: " + overlapCount, true);
     }
     return overlapCount;

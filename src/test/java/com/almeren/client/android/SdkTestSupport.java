@@ -40,7 +40,7 @@ public final class SdkTestSupport {
     /** Forgets the SDK's singletons and settings, as a new process would, and points it at the panel stand-in. */
     public static void restartProcess() {
         ReflectionHelpers.setStaticField(AnalyticsAgent.class, "instance", null);
-        ReflectionHelpers.setStaticField(PlacedAgent2.class, "instance", null);
+        ReflectionHelpers.setStaticField(PlacedStore.class, "instance", null);
         ReflectionHelpers.setStaticField(DaemonController.class, "instance", null);
         ReflectionHelpers.setStaticField(classNamed("com.almeren.client.android.persistent.TrackingListener"), "instance", null);
         ClientConfig.sessionTimeout = 120000L;
@@ -115,18 +115,18 @@ public final class SdkTestSupport {
     }
 
     public static boolean isRegistered() {
-        return PlacedAgent2.getInstance(app()).isRegistered();
+        return PlacedStore.getInstance(app()).isRegistered();
     }
 
     /** The stored events, oldest first. */
     public static List<JSONObject> storedEvents() {
         List<JSONObject> events = new ArrayList<>();
-        File path = app().getDatabasePath(PlacedAgent2.DATABASE_NAME);
+        File path = app().getDatabasePath(PlacedStore.DATABASE_NAME);
         if (!path.exists()) {
             return events;
         }
         try (SQLiteDatabase db = SQLiteDatabase.openDatabase(path.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-             Cursor cursor = db.rawQuery("SELECT data FROM " + PlacedAgent2.EVENTS_TABLE + " ORDER BY _id", null)) {
+             Cursor cursor = db.rawQuery("SELECT data FROM " + PlacedStore.EVENTS_TABLE + " ORDER BY _id", null)) {
             while (cursor.moveToNext()) {
                 events.add(new JSONObject(cursor.getString(0)));
             }

@@ -29,7 +29,7 @@ class ConsentDialog {
 		final Context ctx = activity.getApplicationContext();
 		// Converts 5 dp to whole pixels, rounding to nearest. At density 1.5 this is (int)(7.5 +
 		// 0.5) = 8 px.
-		int density = (int) (5 * activity.getResources().getDisplayMetrics().density + 0.5f);
+		int padding = (int) (5 * activity.getResources().getDisplayMetrics().density + 0.5f);
 
 		if (theme == null)
 			theme = dialogTheme;
@@ -40,7 +40,7 @@ class ConsentDialog {
 		ll.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 		ll.setOrientation(LinearLayout.VERTICAL);
-		ll.setPadding(density, density, density, density);
+		ll.setPadding(padding, padding, padding, padding);
 		TextView text = new TextView(activity);
 		text.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -51,7 +51,7 @@ class ConsentDialog {
 		linkPrivacy.setText(Html
 				.fromHtml("<u><a href=\"http://www.examplepanel.example/privacy-policy\">Privacy Policy</a></u>"));
 		linkPrivacy.setMovementMethod(LinkMovementMethod.getInstance());
-		linkPrivacy.setPadding(0, density, 0, 0);
+		linkPrivacy.setPadding(0, padding, 0, 0);
 		linkPrivacy.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 
@@ -59,7 +59,7 @@ class ConsentDialog {
 		linkTos.setText(Html
 				.fromHtml("<u><a href=\"http://www.examplepanel.example/terms-of-service-panelist\">Terms of Service</a></u>"));
 		linkTos.setMovementMethod(LinkMovementMethod.getInstance());
-		linkTos.setPadding(0, density, 0, 0);
+		linkTos.setPadding(0, padding, 0, 0);
 		linkTos.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 
@@ -77,13 +77,13 @@ class ConsentDialog {
 		okButton.setText("OK");
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		lp.setMargins(0, density, 0, density);
+		lp.setMargins(0, padding, 0, padding);
 		okButton.setLayoutParams(lp);
 		buttonLayout.addView(okButton);
 
 		TextView cancel = new TextView(activity);
 		cancel.setText(Html.fromHtml("<u>Cancel</u>"));
-		cancel.setPadding(0, density, 0, density);
+		cancel.setPadding(0, padding, 0, padding);
 		cancel.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 		cancel.setGravity(Gravity.CENTER);

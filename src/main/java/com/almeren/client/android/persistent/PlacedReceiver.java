@@ -96,9 +96,9 @@ public class PlacedReceiver extends BroadcastReceiver {
 			AnalyticsAgent agent = AnalyticsAgent.getInstance(context.getApplicationContext(), appKey);
 			// An "es" extra overrides the agent's upload limit as the alarm interval. The alarm's
 			// own intent carries no extra, so its firings use the agent value.
-			long es = intent.getLongExtra("es", agent.getUploadLimit());
+			long uploadLimit = intent.getLongExtra("es", agent.getUploadLimit());
 			Intent serviceIntent = new Intent(context, PlacedService.class);
-			handleAction(context, action, serviceIntent, es);
+			handleAction(context, action, serviceIntent, uploadLimit);
 		}
 	}
 }

@@ -60,21 +60,21 @@ class SurveyManager {
 	}
 
 	public static void startSurveyDelete(Context context) {
-		AnalyticsAgent aa = AnalyticsAgent.getInstance(context, PlacedPreferences.getAppKey(context));
+		AnalyticsAgent agent = AnalyticsAgent.getInstance(context, PlacedPreferences.getAppKey(context));
 
 		if (deleteSurveyTask == null || deleteSurveyTask.getStatus() == AsyncTask.Status.FINISHED) {
 			deleteSurveyTask = new DeleteSurveyTask(context);
-			executeTask(deleteSurveyTask, aa.isInitialized(), aa.getPanelUserId());
+			executeTask(deleteSurveyTask, agent.isInitialized(), agent.getPanelUserId());
 		}
 	}
 
 	public static void startSurveyCheck(Activity activity, SurveyStatusCallback callback) {
-		AnalyticsAgent aa = AnalyticsAgent.getInstance(activity,
+		AnalyticsAgent agent = AnalyticsAgent.getInstance(activity,
 				PlacedPreferences.getAppKey(activity));
 
 		if (surveyStatusTask == null || surveyStatusTask.getStatus() == AsyncTask.Status.FINISHED) {
 			surveyStatusTask = new SurveyStatusTask(activity, callback);
-			executeTask(surveyStatusTask, aa.isInitialized(), aa.getPanelUserId());
+			executeTask(surveyStatusTask, agent.isInitialized(), agent.getPanelUserId());
 		}
 	}
 

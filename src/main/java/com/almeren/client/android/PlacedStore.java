@@ -16,17 +16,17 @@ import org.json.JSONObject;
  * The agent's persisted store: the panelist's keys and registration flags in preferences, and
  * the logged events in an SQLite table, one row per event.
  */
-class PlacedAgent2 {
+class PlacedStore {
 	static final String DATABASE_NAME = "placed_events.db";
 	static final String EVENTS_TABLE = "events";
 
-	private static PlacedAgent2 instance;
+	private static PlacedStore instance;
 
 	private final SharedPreferences prefs;
 	private final SQLiteOpenHelper helper;
 	private SQLiteDatabase database;
 
-	private PlacedAgent2(Context context) {
+	private PlacedStore(Context context) {
 		prefs = context.getSharedPreferences("placed_agent_store", Context.MODE_PRIVATE);
 		helper = new SQLiteOpenHelper(context, DATABASE_NAME, null, 1) {
 			@Override
@@ -40,9 +40,9 @@ class PlacedAgent2 {
 		};
 	}
 
-	static synchronized PlacedAgent2 getInstance(Context context) {
+	static synchronized PlacedStore getInstance(Context context) {
 		if (instance == null) {
-			instance = new PlacedAgent2(context.getApplicationContext());
+			instance = new PlacedStore(context.getApplicationContext());
 		}
 		return instance;
 	}
