@@ -97,8 +97,8 @@ public class QuotesListActivity extends AppCompatActivity {
         }
 
     }
-    int AD_TYPE = 1;
-    int CONTENT_TYPE = 0;
+    final int AD_TYPE = 1;
+    final int CONTENT_TYPE = 0;
     private View.OnClickListener clickListenerListItem;
 
     public class MyRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -157,9 +157,7 @@ public class QuotesListActivity extends AppCompatActivity {
             FeedItem feedItem = feedItemList.get(position);
             switch (viewHolder.getItemViewType())
             {
-                // The labels 0 and 1 match CONTENT_TYPE and AD_TYPE; changing either field means
-                // changing these labels too.
-                case 0:
+                case CONTENT_TYPE:
                     ContentViewHolder holder = (ContentViewHolder) viewHolder;
 
 
@@ -189,7 +187,7 @@ public class QuotesListActivity extends AppCompatActivity {
 
                     }
                     break;
-                case 1:
+                case AD_TYPE:
                     AdViewHolder adViewHolder = (AdViewHolder) viewHolder;
                     if (getItemViewType(position) == AD_TYPE)
                     {

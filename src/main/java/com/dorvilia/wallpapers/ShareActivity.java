@@ -107,7 +107,7 @@ public class ShareActivity extends Activity {
      * Runtime permissions exist only from API 23, so older devices skip the request.
      */
     private void initializedPlacedSDK() {
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             showPermissionDialog();
         }
     }

@@ -1,5 +1,7 @@
 package com.almeren.client.android;
 
+import android.hardware.Sensor;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,8 +41,8 @@ class ActivityRecognizer {
 		
 		if(data != null && !data.isEmpty()) {
 			for (SensorReading s : data) {
-				// Only type 1 readings are used, the Android accelerometer type.
-				if (s.getType() == 1)
+				// Only accelerometer readings are used.
+				if (s.getType() == Sensor.TYPE_ACCELEROMETER)
 					accelerometerData.add(s);
 			}
 		}

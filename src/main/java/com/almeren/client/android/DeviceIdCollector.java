@@ -188,11 +188,11 @@ final class DeviceIdCollector {
   public static boolean isSdkSupported() {
     AgentLog.debug(logTag, String.format("android: sdk version [%s] release [%s]", android.os.Build.VERSION.SDK_INT, android.os.Build.VERSION.RELEASE));
     // API level 7 is the lowest SDK level reported as supported.
-    return android.os.Build.VERSION.SDK_INT >= 7;
+    return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ECLAIR_MR1;
   }
   
   private static TelephonyManager getTelephonyManager(Context context) {
-    return (TelephonyManager) context.getSystemService("phone");
+    return (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
   }
   
   private static Attribute deviceIdIdentifier(Context context, Credentials d) {

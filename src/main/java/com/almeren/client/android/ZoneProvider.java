@@ -225,7 +225,7 @@ abstract class ZoneProvider {
       int responseCode = con.getResponseCode();
       // Lines are joined without separators. JSON treats newlines only as whitespace, so the
       // parsed result is the same.
-      if (responseCode == 200) {
+      if (responseCode == HttpURLConnection.HTTP_OK) {
         BufferedReader inputStream = new BufferedReader(new InputStreamReader(con.getInputStream()));
 
         String line = null;
@@ -234,7 +234,7 @@ abstract class ZoneProvider {
         }
 
         inputStream.close();
-      } else if (responseCode == 404 || responseCode == 403) {
+      } else if (responseCode == HttpURLConnection.HTTP_NOT_FOUND || responseCode == HttpURLConnection.HTTP_FORBIDDEN) {
         FileNotFoundException fnfe = new FileNotFoundException("File not found: " + responseCode);
         throw fnfe;
       } else {

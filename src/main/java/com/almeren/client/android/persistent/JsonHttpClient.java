@@ -1,6 +1,7 @@
 package com.almeren.client.android.persistent;
 
 import android.os.Build;
+import android.util.Base64;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -29,7 +30,7 @@ public class JsonHttpClient {
 	 * so keep-alive is turned off for the whole process, not just this request.
 	 */
 	private void disableKeepAliveOnOldSdk() {
-		if (Integer.parseInt(Build.VERSION.SDK) < 8)
+		if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO)
 			System.setProperty("http.keepAlive", "false");
 	}
 
@@ -51,7 +52,7 @@ public class JsonHttpClient {
 		}
 		// The header is built once here and sent on every later request from this instance.
 		this.authHeader = "Basic "
-				+ Base64Compat.encode((username + ":" + password).getBytes(), 2);
+				+ Base64Compat.encode((username + ":" + password).getBytes(), Base64.NO_WRAP);
 		return this;
 	}
 
@@ -79,8 +80,8 @@ public class JsonHttpClient {
 
 			// Only 200 and 201 count as success. Any other status, including 204, returns false.
 			switch (status) {
-			case 200:
-			case 201:
+			case HttpURLConnection.HTTP_OK:
+			case HttpURLConnection.HTTP_CREATED:
 				retVal = true;
 			}
 
@@ -130,8 +131,8 @@ public class JsonHttpClient {
 			// The body is read and parsed only for 200 or 201. Other statuses leave the result
 			// null. readLine strips line endings, so a newline is re-added after each line.
 			switch (status) {
-			case 200:
-			case 201:
+			case HttpURLConnection.HTTP_OK:
+			case HttpURLConnection.HTTP_CREATED:
 				BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 				StringBuilder sb = new StringBuilder();
 				String line;

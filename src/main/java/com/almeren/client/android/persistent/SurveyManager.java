@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.util.Base64;
 
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
@@ -51,7 +52,7 @@ class SurveyManager {
 			Cipher cipher = Cipher.getInstance("RSA/None/PKCS1Padding", "BC");
 			cipher.init(Cipher.ENCRYPT_MODE, pubKey);
 			byte[] cipherText = cipher.doFinal(userToken.getBytes());
-			userToken = Base64Compat.encode(cipherText, 0);
+			userToken = Base64Compat.encode(cipherText, Base64.DEFAULT);
 			return userToken;
 		} catch (Exception ex) {
 			PlacedLog.error(TAG, "Error encoding user token", ex);
