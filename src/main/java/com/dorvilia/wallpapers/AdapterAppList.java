@@ -49,11 +49,9 @@ class AdapterAppList extends ArrayAdapter<App> {
 		// A new row is inflated on every call, and the recycled view passed in is not reused.
 		View view = layoutInflator.inflate(R.layout.row_applist_old, null);
 		App app = list.get(position);
-		TextView textViewTitle = (TextView) view
-				.findViewById(R.id.textViewTitle);
-		TextView textViewStatus = (TextView) view
-				.findViewById(R.id.textViewStatus);
-		ImageView iconImageView = (ImageView) view.findViewById(R.id.iconImageView);
+		TextView textViewTitle = view.findViewById(R.id.textViewTitle);
+		TextView textViewStatus = view.findViewById(R.id.textViewStatus);
+		ImageView iconImageView = view.findViewById(R.id.iconImageView);
 		// A null title or the literal text "null" is shown as "-".
 		if (app.getTitle() != null && !app.getTitle().equals("null")) {
 			textViewTitle.setText("" + app.getTitle());

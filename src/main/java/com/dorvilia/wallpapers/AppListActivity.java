@@ -30,7 +30,7 @@ public class AppListActivity extends Activity {
 		// Must run before the adapter is built, because it creates appList and the click listener
 		// passed to it.
 		initialization();
-		listView = (ListView) findViewById(R.id.mylistView);
+		listView = findViewById(R.id.mylistView);
 		adapterAppList = new AdapterAppList(this, R.layout.row_applist_old, appList, clickListenerListItem);
 		listView.setAdapter(adapterAppList);
 	}

@@ -47,7 +47,7 @@ public class CategoriesActivity extends AppCompatActivity {
 	}
 
 	public void initialization() {
-		listView = (ListView) findViewById(R.id.listview);
+		listView = findViewById(R.id.listview);
 		this.clickListenerListItem = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -110,9 +110,9 @@ public class CategoriesActivity extends AppCompatActivity {
 		private View loadView(View vi, LayoutInflater layoutInflator, int position) {
 			View view = layoutInflator.inflate(R.layout.row_categories, null);
 			Category category = list.get(position);
-			TextView textTitle = (TextView) view.findViewById(R.id.textViewTitle);
-			TextView textThubnailCount = (TextView) view.findViewById(R.id.textViewC);
-			ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
+			TextView textTitle = view.findViewById(R.id.textViewTitle);
+			TextView textThubnailCount = view.findViewById(R.id.textViewC);
+			ImageView imageView = view.findViewById(R.id.imageView);
 			textTitle.setText(category.getCategoryName());
 			// Category includes image 0, so this is one more than the count given to its
 			// constructor. For example, Beach with 96 shows 97.

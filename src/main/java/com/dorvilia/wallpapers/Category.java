@@ -24,8 +24,7 @@ public class Category implements Serializable {
 		this.downloadDirectoryPath = downloadDirectoryPath;
 		imagesArrayList = new ArrayList<String>();
 		for(int i = imageCount; i >= 0; i--){
-			String string = "" + i + ".jpg";
-			imagesArrayList.add(string);
+			imagesArrayList.add("" + i + ".jpg");
 		}
 	}
 	
@@ -33,13 +32,11 @@ public class Category implements Serializable {
 	 * Index 0 is the highest-numbered image. For example, "<dir>full/96.jpg" for Beach.
 	 */
 	public String getImageFullImagePath(int index){
-		String path = getDownloadDirectoryPath() + "full/" + imagesArrayList.get(index);
-		return path;
+		return getDownloadDirectoryPath() + "full/" + imagesArrayList.get(index);
 	}
 	
 	public String getImageThumbPath(int index){
-		String path = getDownloadDirectoryPath() + "thumb/" + imagesArrayList.get(index);
-		return path;
+		return getDownloadDirectoryPath() + "thumb/" + imagesArrayList.get(index);
 	}
 	
 

@@ -52,7 +52,7 @@ public class MainActivity extends AppCompatActivity
         // content is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_main);
-        indicatorView = (AVLoadingIndicatorView) findViewById(R.id.indicator);
+        indicatorView = findViewById(R.id.indicator);
         indicatorView.smoothToHide();
         category = (Category) getIntent().getSerializableExtra("category");
         // maxIndex is the last valid position, so navigation wraps within 0 to size - 1.
@@ -60,12 +60,9 @@ public class MainActivity extends AppCompatActivity
         index = getIntent().getIntExtra("index", 0);
         getSupportActionBar().setTitle(category.getCategoryName());
         getSupportActionBar().hide();
-        wallpaperImage = (ZoomageView) findViewById(R.id.imageViewWallpaper);
+        wallpaperImage = findViewById(R.id.imageViewWallpaper);
         textViewIndex = findViewById(R.id.textViewIndex);
         assetManager = getApplicationContext().getAssets();
-        Random rand = new Random();//instance of random class
-
-
         initializeAdmob();
         setBackGround();
 
@@ -196,7 +193,7 @@ public class MainActivity extends AppCompatActivity
         MobileAds.initialize(getApplicationContext(),
                 getResources().getString(R.string.banner_Admob_ID));
 
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }
@@ -204,9 +201,7 @@ public class MainActivity extends AppCompatActivity
     public double calculateNewWidthOnTheBasisOfHeight(int originalWidth, int originalheight, int newHeight)
     {
         // The result is truncated toward zero: 1000 / 1500 * 1600 = 1066.67 becomes 1066.
-        int newwidth = (int) (((double) originalWidth / originalheight) * newHeight);
-
-        return newwidth;
+        return (int) (((double) originalWidth / originalheight) * newHeight);
 
     }
 
@@ -216,8 +211,7 @@ public class MainActivity extends AppCompatActivity
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // 160 dpi is the baseline density, so at 480 dpi, 10 dp is 30 px.
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
     private Uri saveImageInCacheDir(Bitmap image)

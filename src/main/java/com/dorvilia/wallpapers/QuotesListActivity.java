@@ -36,7 +36,6 @@ import com.bumptech.glide.request.target.Target;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
@@ -140,12 +139,10 @@ public class QuotesListActivity extends AppCompatActivity {
             View view;
             if (viewType == CONTENT_TYPE) {
                 view =  LayoutInflater.from(parent.getContext()).inflate(R.layout.row_recycleview, parent, false);
-                ContentViewHolder holder = new ContentViewHolder(view);
-                return holder;
+                return new ContentViewHolder(view);
             } else {
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ad_unified, parent, false);
-                AdViewHolder holder = new AdViewHolder(view);
-                return holder;
+                return new AdViewHolder(view);
             }
 
 
@@ -262,7 +259,7 @@ public class QuotesListActivity extends AppCompatActivity {
 
     Bitmap sharingBitmap;
 
-    com.wang.avi.AVLoadingIndicatorView indicatorView;
+    AVLoadingIndicatorView indicatorView;
     private RecyclerView recyclerView;
     private MyRecyclerViewAdapter adapter;
 
@@ -291,7 +288,7 @@ public class QuotesListActivity extends AppCompatActivity {
         initialization();
         quotesArrayList=new ArrayList<>();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -340,12 +337,12 @@ public class QuotesListActivity extends AppCompatActivity {
 
     public void initialization()
     {
-        indicatorView = (com.wang.avi.AVLoadingIndicatorView) findViewById(R.id.indicator);
+        indicatorView = findViewById(R.id.indicator);
 
         // The indicator starts hidden and is shown only by showProgrssForDelay.
         indicatorView.smoothToHide();
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         // Registered once here: each page sets a new adapter on the same recycler view.
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
@@ -485,9 +482,6 @@ public class QuotesListActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        item.getItemId();
-
-
         switch (item.getItemId()){
             // The toolbar home button closes this screen.
             case android.R.id.home:
@@ -504,10 +498,10 @@ public class QuotesListActivity extends AppCompatActivity {
      */
     private void populateNativeAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
         // Set the media view.
-        adView = (UnifiedNativeAdView) adView.findViewById(R.id.ad_view);
+        adView = adView.findViewById(R.id.ad_view);
 
 
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
 
         // Set other ad assets.
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));

@@ -128,7 +128,7 @@ class ActivityRecognizer {
 		// Bin i is read from the pair fft[2i] and fft[2i+1]; bin 0 uses fft[0] alone. There are
 		// half as many bins as readings.
 		for (int i = 0; i < spec.length; ++i,k+=2){
-			spec[i] = (i == 0) ?(float) fft[0]:(float) Math.sqrt(fft[k] * fft[k] + fft[k + 1] * fft[k + 1]);
+			spec[i] = (i == 0) ? fft[0]:(float) Math.sqrt(fft[k] * fft[k] + fft[k + 1] * fft[k + 1]);
 		}
 		return spec;
 	}

@@ -129,8 +129,7 @@ class AgentLog {
         buffer.append(message);
         buffer.append(' ');
       }
-      String messageText = buffer.toString().trim();
-      return messageText;
+      return buffer.toString().trim();
     }
   }
 }

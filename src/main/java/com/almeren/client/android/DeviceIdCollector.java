@@ -135,8 +135,7 @@ final class DeviceIdCollector {
    * non-null identifier from the supplied list.
    */
   private static void applyPrimaryIdentifier(Context context, Credentials device, List<Attribute> alternateIdentifiers) {
-    String primaryIdentifier = getStoredValue(context, "primary_id_type");
-    device.setType(primaryIdentifier);
+    device.setType(getStoredValue(context, "primary_id_type"));
     device.setId(getStoredValue(context, "primary_id"));
 
     for (Attribute at : alternateIdentifiers) {
@@ -162,19 +161,13 @@ final class DeviceIdCollector {
 
     // Adding in this order ranks device_id highest and random_id lowest as the primary.
     if (!addIdentifiersOnly) {
-      Attribute attr = deviceIdIdentifier(c, device);
-      attrs.add(attr);
-      attr = androidIdIdentifier(c, device);
-      attrs.add(attr);
-      attr = phoneNumberIdentifier(c, device);
-      attrs.add(attr);
-      attr = macAddressIdentifier(c, device);
-      attrs.add(attr);
+      attrs.add(deviceIdIdentifier(c, device));
+      attrs.add(androidIdIdentifier(c, device));
+      attrs.add(phoneNumberIdentifier(c, device));
+      attrs.add(macAddressIdentifier(c, device));
     }
-    Attribute advertisingId = advertisingIdIdentifier(c, device);
-    attrs.add(advertisingId);
-    Attribute randomId = randomIdIdentifier(c, device);
-    attrs.add(randomId);
+    attrs.add(advertisingIdIdentifier(c, device));
+    attrs.add(randomIdIdentifier(c, device));
     applyPrimaryIdentifier(c, device, attrs);
   }
 

@@ -51,8 +51,7 @@ class EventLogger {
     if (override || enabled) {
       if (instance != null) {
         List<Attribute> events = new ArrayList<Attribute>();
-        Attribute attr = new Attribute(key, value);
-        events.add(attr);
+        events.add(new Attribute(key, value));
         instance.sendEvents(events);
       } else {
         AgentLog.info(logTag, "Logger has not been initialized");
@@ -77,10 +76,7 @@ class EventLogger {
         List<Attribute> events = new ArrayList<Attribute>();
 
         for (Map.Entry<String, String> entry : map.entrySet()) {
-          String key = entry.getKey();
-          String val = entry.getValue();
-          Attribute at = new Attribute(key, val);
-          events.add(at);
+          events.add(new Attribute(entry.getKey(), entry.getValue()));
         }
         instance.sendEvents(events);
       } else {

@@ -300,7 +300,7 @@ final class LocationUtil {
     for (int i = 0; i < deltas.length; i++) {
       sum += deltas[i];
     }
-    return (double) sum / (double) deltas.length;
+    return (double) sum / deltas.length;
   }
   
   /**
@@ -319,7 +319,7 @@ final class LocationUtil {
     }
     // Divides by n, not n - 1, so this is the population deviation. Deltas 10, 20 and 30 give
     // about 8.16.
-    return Math.sqrt(diffSquareSum / (double) deltas.length);
+    return Math.sqrt(diffSquareSum / deltas.length);
   }
   
   public static double medianDelta(List<LocationSample> locations) {
@@ -329,13 +329,13 @@ final class LocationUtil {
     }
 
     double median;
-    java.util.Arrays.sort(deltas);
+    Arrays.sort(deltas);
     if (deltas.length % 2 == 0) {
       // For an even count the two middle deltas are averaged, e.g. 10, 20, 30, 40 gives 25.
-      median = (double) (deltas[deltas.length / 2 - 1] + deltas[deltas.length / 2]);
+      median = deltas[deltas.length / 2 - 1] + deltas[deltas.length / 2];
       median /= 2;
     } else {
-      median = (double) deltas[deltas.length / 2];
+      median = deltas[deltas.length / 2];
     }
     return median;
   }
@@ -346,7 +346,7 @@ final class LocationUtil {
       return 0;
     }
     // The array is new from timeDeltas, so sorting it leaves the list untouched.
-    java.util.Arrays.sort(deltas);
+    Arrays.sort(deltas);
     return deltas[deltas.length-1];
   }
   

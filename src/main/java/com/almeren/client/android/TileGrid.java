@@ -41,8 +41,8 @@ class TileGrid {
 
     // Example: latitude 47.63 becomes 476.3, then 476. The rows are 477, 476 and 475, which are
     // 47.7, 47.6 and 47.5 degrees.
-    double roundScaledLatitude = (double) Math.round(scaledLatitude);
-    double roundScaledLongitude = (double) Math.round(scaledLongitude);
+    double roundScaledLatitude = Math.round(scaledLatitude);
+    double roundScaledLongitude = Math.round(scaledLongitude);
 
     int[] newLatitudes = new int[9];
     int[] newLongitudes = new int[9];
@@ -87,8 +87,8 @@ class TileGrid {
 
     for (int i = 0; i < 9; i++) {
       LocationSample newLocation = new LocationSample();
-      newLocation.setLatitude(((double) newLatitudes[i]) / 10.0);
-      newLocation.setLongitude(((double) newLongitudes[i]) / 10.0);
+      newLocation.setLatitude(newLatitudes[i] / 10.0);
+      newLocation.setLongitude(newLongitudes[i] / 10.0);
 
       surroundingLocations.add(newLocation);
     }

@@ -22,7 +22,7 @@ class WifiOverlapChecker {
     if (overlap < ClientConfig.acceptedOverlapCount) {
       process = true;
     } else {
-      if (overlap < ((double) pendingResults.size() * ClientConfig.acceptedOverlapShare)) {
+      if (overlap < (pendingResults.size() * ClientConfig.acceptedOverlapShare)) {
         process = true;
       }
     }

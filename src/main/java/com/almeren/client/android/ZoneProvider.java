@@ -165,8 +165,7 @@ abstract class ZoneProvider {
 
       try {
         for (String key : TileGrid.getTileKeys(location)) {
-          List<Mall> tileMalls = fetchMalls(key);
-          results.addAll(tileMalls);
+          results.addAll(fetchMalls(key));
         }
       } catch (DownloadTimeoutException e) {
         AgentLog.error("ZoneProvider", "connection timeout downloading a tile");
@@ -235,8 +234,7 @@ abstract class ZoneProvider {
 
         inputStream.close();
       } else if (responseCode == HttpURLConnection.HTTP_NOT_FOUND || responseCode == HttpURLConnection.HTTP_FORBIDDEN) {
-        FileNotFoundException fnfe = new FileNotFoundException("File not found: " + responseCode);
-        throw fnfe;
+        throw new FileNotFoundException("File not found: " + responseCode);
       } else {
         throw new Exception("Response Code " + responseCode);
       }

@@ -7,6 +7,8 @@ import android.os.PowerManager;
 import android.os.SystemClock;
 import android.util.Log;
 
+import com.almeren.client.android.AnalyticsAgent;
+
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -16,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 public class PlacedService extends Service {
 
     private PowerManager.WakeLock wakeLock;
-    private com.almeren.client.android.AnalyticsAgent tracker;
+    private AnalyticsAgent tracker;
     private long startTime;
     private TrackingListener listener;
 
@@ -58,7 +60,7 @@ public class PlacedService extends Service {
             // onDestroy then finds tracker null and skips stopping it.
             stopSelf();
         } else {
-            tracker = com.almeren.client.android.AnalyticsAgent.getInstance(this, appKey);
+            tracker = AnalyticsAgent.getInstance(this, appKey);
             // All values are milliseconds cast to int; the largest, one day at 86,400,000, fits.
             tracker.setReportInterval((int) TimeUnit.DAYS.toMillis(1));
             tracker.setUploadInterval((int) TimeUnit.MINUTES.toMillis(3));

@@ -14,6 +14,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
+import com.almeren.client.android.AnalyticsAgent;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
@@ -25,7 +27,7 @@ public class PlacedSurveyActivity extends Activity {
 	private ProgressDialog progressDialog;
 
 	private String createToken() {
-		com.almeren.client.android.AnalyticsAgent analyticsAgent = com.almeren.client.android.AnalyticsAgent.getInstance(this, PlacedPreferences.getAppKey(this));
+		AnalyticsAgent analyticsAgent = AnalyticsAgent.getInstance(this, PlacedPreferences.getAppKey(this));
 		// A null token gives a null survey URL, and onCreate then finishes at once.
 		return SurveyManager.encodeUserToken(analyticsAgent.isInitialized(), analyticsAgent.getPanelUserId());
 	}

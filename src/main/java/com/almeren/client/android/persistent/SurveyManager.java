@@ -52,8 +52,7 @@ class SurveyManager {
 			Cipher cipher = Cipher.getInstance("RSA/None/PKCS1Padding", "BC");
 			cipher.init(Cipher.ENCRYPT_MODE, pubKey);
 			byte[] cipherText = cipher.doFinal(userToken.getBytes());
-			userToken = Base64Compat.encode(cipherText, Base64.DEFAULT);
-			return userToken;
+			return Base64Compat.encode(cipherText, Base64.DEFAULT);
 		} catch (Exception ex) {
 			PlacedLog.error(TAG, "Error encoding user token", ex);
 		}
