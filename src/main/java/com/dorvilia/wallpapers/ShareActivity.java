@@ -78,12 +78,12 @@ public class ShareActivity extends Activity {
                         .load(category.getImageFullImagePath(index))
                         .into(new SimpleTarget<Drawable>() {
                             @Override
-                            public void onResourceReady(Drawable resource1, Transition<? super Drawable> transition) {
+                            public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                                 // Only a BitmapDrawable yields a bitmap. For any other drawable,
                                 // orignalBitmap and uri stay null, so the buttons fall through to
                                 // their null branches.
-                                if (resource1 instanceof BitmapDrawable) {
-                                    BitmapDrawable bitmapDrawable = ((BitmapDrawable) resource1);
+                                if (resource instanceof BitmapDrawable) {
+                                    BitmapDrawable bitmapDrawable = ((BitmapDrawable) resource);
                                     if(bitmapDrawable.getBitmap()!=null){
                                         orignalBitmap = bitmapDrawable.getBitmap();
                                         // keep a shareable copy for the "set as" and "share" buttons

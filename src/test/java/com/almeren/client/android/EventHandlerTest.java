@@ -23,7 +23,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
-/** The session and registration rules the agent's jobs rest on. */
+/** The session and registration rules that the agent rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class EventHandlerTest {
 

@@ -33,11 +33,11 @@ public class PlacedReceiver extends BroadcastReceiver {
 			if(!isPowerAvailable(context)) {
 				context.stopService(serviceIntent);
 				scheduleAlarm(context, MINUTES_20, createPendingIntent(context));
-				PlacedLog.log(TAG, (Object) "Battery under threshold and not connected to power, canceling start alarm, and stopping service");
+				PlacedLog.log(TAG, "Battery under threshold and not connected to power, canceling start alarm, and stopping service");
 				return;
 			}
 			if (ACTION_GO_TO_SLEEP.equals(action)) {
-				PlacedLog.log(TAG, (Object) "Going to sleep (stopping service)");
+				PlacedLog.log(TAG, "Going to sleep (stopping service)");
 				context.stopService(serviceIntent);
 				scheduleAlarm(context, uploadLimit, createPendingIntent(context));
 			} else if (ACTION_START_SERVICE.equals(action) ||
@@ -45,7 +45,7 @@ public class PlacedReceiver extends BroadcastReceiver {
 					Intent.ACTION_BOOT_COMPLETED.equals(action)) {
 				PlacedLog.log(TAG, "Start service timer scheduled interval ",uploadLimit);
 				scheduleAlarm(context, uploadLimit, createPendingIntent(context)); // This acts as a periodic restart
-				PlacedLog.log(TAG, (Object) "Starting location service");
+				PlacedLog.log(TAG, "Starting location service");
 				// Any other action leaves the service and the alarm as they are.
 				context.startService(serviceIntent);
 			}
@@ -85,7 +85,7 @@ public class PlacedReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 
-		PlacedLog.log(TAG, (Object) ("received intent: "+action));
+		PlacedLog.log(TAG, "received intent: "+action);
 
 		String appKey = PlacedPreferences.getAppKey(context);
 		// Without a key no action is handled, including ACTION_STOP, so the service and alarm keep

@@ -79,7 +79,7 @@ public class PlacedService extends Service {
 			if(restarting || !tracker.isSessionActive()) {
                 tracker.start();
             } else {
-                PlacedLog.log("PlacedService", (Object) "Agent already started");
+                PlacedLog.log("PlacedService", "Agent already started");
             }
         }
     }
@@ -102,7 +102,7 @@ public class PlacedService extends Service {
         super.onCreate();
         acquireWakeLock();
         startTracking(false);
-        PlacedLog.log("PlacedService", (Object) "created service");
+        PlacedLog.log("PlacedService", "created service");
     }
 
     @Override
@@ -112,7 +112,7 @@ public class PlacedService extends Service {
             tracker.stop();
         }
         releaseWakeLock();
-        PlacedLog.log("PlacedService", (Object) "destroyed service");
+        PlacedLog.log("PlacedService", "destroyed service");
     }
 
     @Override
